@@ -3,6 +3,7 @@ package application;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
@@ -34,10 +35,14 @@ public class Beep {
         // frames.
         int frames = (int) (frameRate * (millis / 1000));
         ByteBuffer buffer = ByteBuffer.allocate(frames * frameSize);
-        double dt = Math.PI / 2 * frequency / frameRate;
+        buffer.order(format.isBigEndian() ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
+        double dt = 2 * Math.PI * frequency / frameRate;
         double v = Short.MAX_VALUE;
         for (int i = 0; i < frames; i++) {
-            buffer.putShort((short) (v * Math.sin(i * dt)));
+            // The same sample goes to every channel of the frame.
+            for (int channel = 0; channel < format.getChannels(); channel++) {
+                buffer.putShort((short) (v * Math.sin(i * dt)));
+            }
         }
         // Only the bytes actually written, buffer.position(), are handed to the clip.
         clip.open(format, buffer.array(), 0, buffer.position());
