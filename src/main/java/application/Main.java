@@ -103,7 +103,8 @@ public class Main extends Application {
 	private boolean doNextMove() {
 		if (!hasNextMove()) {
 			System.out.println("\n<ERROR: There are no more movements>");
-			return false;
+			// Nothing is left to play, which is no invalid move.
+			return true;
 		}
 		// `solPos` advances even when the move is rejected, so one bad move is never retried.
 		boolean moved = doMove(sol.charAt(solPos));
