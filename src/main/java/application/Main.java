@@ -386,6 +386,9 @@ public class Main extends Application {
 	}
 
 	public static void main(String[] args) {
+		// AWT serves only Beep's Swing timer. Started with a display, its X11 toolkit runs beside
+		// JavaFX's and the process crashes soon after the first beep.
+		System.setProperty("java.awt.headless", "true");
 		launch(args);
 	}
 }
