@@ -39,9 +39,10 @@ public class Beep {
         double dt = 2 * Math.PI * frequency / frameRate;
         double v = Short.MAX_VALUE;
         for (int i = 0; i < frames; i++) {
+            short sample = (short) (v * Math.sin(i * dt));
             // The same sample goes to every channel of the frame.
             for (int channel = 0; channel < format.getChannels(); channel++) {
-                buffer.putShort((short) (v * Math.sin(i * dt)));
+                buffer.putShort(sample);
             }
         }
         // Only the bytes actually written, buffer.position(), are handed to the clip.
