@@ -281,9 +281,9 @@ public class Main extends Application {
 	}
 
 	private void buildBoard() {
-		PhongMaterial redMaterial = new PhongMaterial();
-		redMaterial.setDiffuseColor(Color.AQUA);
-		redMaterial.setSpecularColor(Color.LIGHTBLUE);
+		PhongMaterial aquaMaterial = new PhongMaterial();
+		aquaMaterial.setDiffuseColor(Color.AQUA);
+		aquaMaterial.setSpecularColor(Color.LIGHTBLUE);
 		PhongMaterial whiteMaterial = new PhongMaterial();
 		whiteMaterial.setDiffuseColor(Color.WHITE);
 		whiteMaterial.setSpecularColor(Color.LIGHTBLUE);
@@ -304,7 +304,7 @@ public class Main extends Application {
 						source = new Pos(i, j);
 					if (level.get(i).charAt(j) == 'T') {
 						target = new Pos(i, j);
-						box.setMaterial(redMaterial);
+						box.setMaterial(aquaMaterial);
 					}
 					// Rows map to X and columns to negative Z, centred on the origin. For n = 5,
 					// `xDist` = 100, so column 0 sits at Z = 100 and column 4 at Z = -60.
@@ -318,7 +318,7 @@ public class Main extends Application {
 		}
 		// Built after the scan so `source` and `target` hold the positions found. Without 'S' or
 		// 'T' they stay (0, 0).
-		block = new BlockView(level, source, target, TILE_SIZE, redMaterial, root, onFinished);
+		block = new BlockView(level, source, target, TILE_SIZE, aquaMaterial, root, onFinished);
 	}
 
 	@Override
