@@ -290,8 +290,8 @@ public class Main extends Application {
 		// `level` must have at least one line. Every row is read up to the length of row 0.
 		int m = level.size();
 		int n = level.get(0).length();
-		double xDist = TILE_SIZE * n / 2.0;
-		double zDist = TILE_SIZE * m / 2.0;
+		double zDist = TILE_SIZE * n / 2.0;
+		double xDist = TILE_SIZE * m / 2.0;
 		for (int i = 0; i < m; i++) {
 			for (int j = 0; j < n; j++) {
 				// '-' is a hole. Any other char is a tile, 'S' marks the source and 'T' marks the
@@ -307,9 +307,9 @@ public class Main extends Application {
 						box.setMaterial(aquaMaterial);
 					}
 					// Rows map to X and columns to negative Z, centred on the origin. For n = 5,
-					// `xDist` = 100, so column 0 sits at Z = 100 and column 4 at Z = -60.
-					box.setTranslateX(i * TILE_SIZE - zDist);
-					box.setTranslateZ(-j * TILE_SIZE + xDist);
+					// `zDist` = 100, so column 0 sits at Z = 100 and column 4 at Z = -60.
+					box.setTranslateX(i * TILE_SIZE - xDist);
+					box.setTranslateZ(-j * TILE_SIZE + zDist);
 					// The tile spans y from -10 to 0.
 					box.setTranslateY(-TILE_DEPTH * 0.5);
 					root.getChildren().add(box);
